@@ -1,0 +1,7 @@
+package com.calsaza.nativeproject;
+
+/**
+ * Empty class with no members, state or behavior of its own.
+ */
+public class P31UAIntentReceiver {
+}
