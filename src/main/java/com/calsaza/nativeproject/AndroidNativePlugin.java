@@ -130,7 +130,8 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 
 		this.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				Intent proxyStarter = new Intent(getActivity(), ImageActivity.class);
+				Intent proxyStarter = new Intent(getActivity(), AndroidNativeProxyActivity.class);
+				proxyStarter.putExtra("type", "gallerycrop");
 				getActivity().startActivity(proxyStarter);
 			}
 		});

@@ -507,6 +507,13 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 
 
 	@Override
+	public int getAudioSessionId()
+	{
+		return _mediaPlayer == null ? 0 : _mediaPlayer.getAudioSessionId();
+	}
+
+
+	@Override
 	public boolean isPlaying()
 	{
 		return _mediaPlayer == null ? false : _mediaPlayer.isPlaying();
