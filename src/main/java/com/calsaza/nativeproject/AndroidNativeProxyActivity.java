@@ -100,7 +100,8 @@ public class AndroidNativeProxyActivity extends Activity
 				File f = createImageFile();
 				_currentPhotoPath = f.getAbsolutePath();
 	
-				takePictureIntent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile( f ) );
+				mImageCaptureUri = Uri.fromFile( f );
+				takePictureIntent.putExtra( MediaStore.EXTRA_OUTPUT, mImageCaptureUri );
 				// Request code 1 leads to doCrop once the photo is taken.
 				startActivityForResult( takePictureIntent, 1 );
 	
