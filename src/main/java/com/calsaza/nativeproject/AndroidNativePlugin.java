@@ -1062,6 +1062,7 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 	
 	public boolean checkGPSEnabled() {
 		boolean isGPSEnabledOrNot = false;
+		locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		isGPSEnabledOrNot = locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		return isGPSEnabledOrNot;
@@ -1072,29 +1073,29 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 		String curCountry = "";
 		final Location location = getLocation();
 
-		AsyncTask<Void, Void, String> countryCodeTask = new AsyncTask<Void, Void, String>() {
-			final float latitude = (float) location.getLatitude();
-			final float longitude = (float) location.getLongitude();
-			List<Address> addresses = null;
-			Geocoder gcd = new Geocoder(getActivity());
-			String code = null;
-	
-			@Override
-			protected String doInBackground(Void... params) {
-				try {
-					addresses = gcd.getFromLocation(latitude, longitude, 1);
-					code = addresses.get(0).getCountryCode();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				return code;
-			}
-			protected void onPostExecute(String code) {
-				Log.v("code", code);
-				CountryCode = code;
-			}
-		};
 		if (getLocation() != null) {
+			AsyncTask<Void, Void, String> countryCodeTask = new AsyncTask<Void, Void, String>() {
+				final float latitude = (float) location.getLatitude();
+				final float longitude = (float) location.getLongitude();
+				List<Address> addresses = null;
+				Geocoder gcd = new Geocoder(getActivity());
+				String code = null;
+	
+				@Override
+				protected String doInBackground(Void... params) {
+					try {
+						addresses = gcd.getFromLocation(latitude, longitude, 1);
+						code = addresses.get(0).getCountryCode();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					return code;
+				}
+				protected void onPostExecute(String code) {
+					Log.v("code", code);
+					CountryCode = code;
+				}
+			};
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				countryCodeTask.execute();
 			} else {
@@ -1110,6 +1111,7 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 	
 	public String getLatLong() {
 		String LatLong = "";
+		locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		if (location != null)
 			LatLong = location.getLatitude() + "," + location.getLongitude();
