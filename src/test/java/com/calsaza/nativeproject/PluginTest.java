@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -28,6 +30,11 @@ public abstract class PluginTest {
 		UnityPlayer.currentActivity = activity;
 		AndroidNativePluginBase._instance = null;
 		plugin = AndroidNativePlugin.instance();
+	}
+
+	/** The view an activity set as its content. */
+	protected static View content(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	protected static void idle() {
