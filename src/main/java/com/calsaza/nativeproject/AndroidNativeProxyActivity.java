@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -47,6 +49,14 @@ public class AndroidNativeProxyActivity extends Activity
 	{
 		super.onCreate( savedInstanceState );
 
+		// recreated while the app it started is open: that app's result still comes here
+		if( savedInstanceState != null )
+		{
+			_currentPhotoPath = savedInstanceState.getString( "currentPhotoPath" );
+			mImageCaptureUri = savedInstanceState.getParcelable( "imageCaptureUri" );
+			return;
+		}
+
 		_type = getIntent().getExtras().getString( "type" );
 		Log.i( TAG, "proxy received action: " + _type );
 
@@ -75,10 +85,11 @@ public class AndroidNativeProxyActivity extends Activity
 			}
 			catch( IOException e )
 			{
-				// Without a file the camera is not started, and nothing comes back through
-				// onActivityResult.
+				// Without a file the camera is not started, so the plugin is told here.
 				_currentPhotoPath = null;
 				Log.i( TAG, "error creating or taking photo: " + e.getMessage() );
+				AndroidNativePlugin.instance().cameraPhotoTaken( null );
+				finish();
 			}
 		}
 		else if( _type.equals( PROXY_VIDEO ) )
@@ -110,6 +121,8 @@ public class AndroidNativeProxyActivity extends Activity
 			{
 				_currentPhotoPath = null;
 				Log.i( TAG, "error creating or taking photo: " + e.getMessage() );
+				AndroidNativePlugin.instance().photoAlbumItemChosen( null );
+				finish();
 			}
 		}
 		else if( _type.equals("gallerycrop") ){
@@ -127,6 +140,14 @@ public class AndroidNativeProxyActivity extends Activity
 			startActivityForResult( Intent.createChooser( intent, "Select Picture" ), 3 /*Crop*/ );
 		} 
 
+	}
+
+	@Override
+	protected void onSaveInstanceState( Bundle outState )
+	{
+		super.onSaveInstanceState( outState );
+		outState.putString( "currentPhotoPath", _currentPhotoPath );
+		outState.putParcelable( "imageCaptureUri", mImageCaptureUri );
 	}
 
 	@SuppressLint( "SimpleDateFormat" )
@@ -185,7 +206,7 @@ public class AndroidNativeProxyActivity extends Activity
 
 	/**
 	 * Looks up the file path of a content URI through the media provider's DATA column. Returns
-	 * null for a null URI or when the query yields no cursor.
+	 * null for a null URI or when the query yields no cursor or no row.
 	 */
 	public String getPath( Uri uri )
 	{
@@ -197,10 +218,9 @@ public class AndroidNativeProxyActivity extends Activity
 
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery( uri, projection, null, null, null );
-		if( cursor != null )
+		if( cursor != null && cursor.moveToFirst() )
 		{
 			int column_index = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
-			cursor.moveToFirst();
 			path = cursor.getString( column_index );
 		}
 		else
@@ -212,6 +232,7 @@ public class AndroidNativeProxyActivity extends Activity
 	}
 
 	private Uri mImageCaptureUri;
+	private boolean _cropStarted;
 
 	/**
 	 * Starts the crop activity only when exactly one app resolves the crop action; its result
@@ -249,6 +270,7 @@ public class AndroidNativeProxyActivity extends Activity
 				intent.setComponent( new ComponentName( res.activityInfo.packageName, res.activityInfo.name));
 
 				startActivityForResult(intent, 2);
+				_cropStarted = true;
 			}
 		} 
 	}
@@ -259,60 +281,66 @@ public class AndroidNativeProxyActivity extends Activity
 		super.onActivityResult( requestCode, resultCode, data );
 		Log.e( TAG, "RESULT_OK: " + resultCode );
 		
-		// Only successful results are dispatched, and only they finish this activity.
-		if( resultCode == Activity.RESULT_OK )
-		{
-			try {
+		// Every result is dispatched: the handlers report null for one that is not OK.
+		try {
 
-				Log.e( TAG, "AndroidNative Log: " + requestCode );
-				if( requestCode == 222 )
-				{
-					Log.i( TAG, "processing ALBUM result" );
-					handleAlbum( resultCode, data );
-				}
-				else if( requestCode == 111 )
-				{
-					Log.i( TAG, "processing CAMERA result" );
-					handleCamera( resultCode, data );
-				}
-				else if( requestCode == 333 )
-				{
-					Log.i( TAG, "processing VIDEO result" );
-				}
-				else if( requestCode == 1 ){
+			Log.e( TAG, "AndroidNative Log: " + requestCode );
+			if( requestCode == 222 )
+			{
+				Log.i( TAG, "processing ALBUM result" );
+				handleAlbum( resultCode, data );
+			}
+			else if( requestCode == 111 )
+			{
+				Log.i( TAG, "processing CAMERA result" );
+				handleCamera( resultCode, data );
+			}
+			else if( requestCode == 333 )
+			{
+				Log.i( TAG, "processing VIDEO result" );
+			}
+			else if( requestCode == 1 && resultCode == Activity.RESULT_OK ){
 
-					doCrop();
-					Log.i( TAG, "PICK_FROM_CAMERA" );
-					
-				}
-				else if( requestCode == 2 /*CROP PHOTO*/ ){
-					
-					Log.i( TAG, "CROP_FROM_CAMERA " + data.getData().getPath() );
-					
-					handleAlbumCrop( resultCode, data );
-				}
-				else if( requestCode == 3 ){
-					
-					Log.i( TAG, "PICK_FROM_FILE" );
-					
-                   handleAlbumCrop( resultCode, data );
-
-				} 
-
-			} catch (Exception e) {
-				Log.e( TAG, "fatal error retrieving image: " + e.getMessage() );
-				// After a failure, only the album and camera requests report null to the plugin;
-				// the crop requests report nothing.
-				if( requestCode == 222 )
-					AndroidNativePlugin.instance().photoAlbumItemChosen( null );
-				else if( requestCode == 111 )
-					AndroidNativePlugin.instance().cameraPhotoTaken( null );
+				doCrop();
+				Log.i( TAG, "PICK_FROM_CAMERA" );
 				
 			}
+			else if( requestCode == 2 /*CROP PHOTO*/ ){
+				
+				// the crop app returns the picture inline ("return-data"); it replaces the taken photo
+				if( resultCode == Activity.RESULT_OK && data.getData() == null )
+				{
+					FileOutputStream out = new FileOutputStream( mImageCaptureUri.getPath() );
+					( (Bitmap)data.getParcelableExtra( "data" ) ).compress( Bitmap.CompressFormat.JPEG, 100, out );
+					out.close();
+					data.setData( mImageCaptureUri );
+				}
+				Log.i( TAG, "CROP_FROM_CAMERA " + data.getData().getPath() );
+				
+				handleAlbumCrop( resultCode, data );
+			}
+			else if( requestCode == 3 || requestCode == 1 ){
+				
+				Log.i( TAG, "PICK_FROM_FILE" );
+				
+                   handleAlbumCrop( resultCode, data );
 
-			// kill ourselves
-			finish();
+			} 
+
+		} catch (Exception e) {
+			Log.e( TAG, "fatal error retrieving image: " + e.getMessage() );
+			// After a failure, the camera request reports null as a photo, the others as a picked image.
+			if( requestCode == 222 )
+				AndroidNativePlugin.instance().photoAlbumItemChosen( null );
+			else if( requestCode == 111 )
+				AndroidNativePlugin.instance().cameraPhotoTaken( null );
+			else if( requestCode != 333 )
+				AndroidNativePlugin.instance().photoAlbumItemChosen( null );
 		}
+
+		// kill ourselves, unless the crop app was just started: its result comes back here
+		if( requestCode != 1 || !_cropStarted )
+			finish();
 		
 		
 	}

@@ -30,8 +30,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Real image decoding: Robolectric's native graphics, as the phone has. */
@@ -82,16 +82,24 @@ public class PicturesTest extends PluginTest {
 	}
 
 	/** The proxy activity the plug-in started, as the phone creates it. */
-	private ShadowActivity proxy() {
+	private ActivityController<AndroidNativeProxyActivity> startProxy() {
 		idle();
 		Intent started = shadowOf(activity).getNextStartedActivity();
-		return shadowOf(Robolectric.buildActivity(AndroidNativeProxyActivity.class, started).setup().get());
+		return Robolectric.buildActivity(AndroidNativeProxyActivity.class, started).setup();
+	}
+
+	private Activity proxy() {
+		return startProxy().get();
 	}
 
 	/** Returns what the phone's app started by the proxy gives back. */
-	private static Intent answer(ShadowActivity proxy, Intent result) {
-		Intent request = proxy.getNextStartedActivityForResult().intent;
-		proxy.receiveResult(request, Activity.RESULT_OK, result);
+	private static Intent answer(Activity proxy, Intent result) {
+		return answer(proxy, Activity.RESULT_OK, result);
+	}
+
+	private static Intent answer(Activity proxy, int resultCode, Intent result) {
+		Intent request = shadowOf(proxy).getNextStartedActivityForResult().intent;
+		shadowOf(proxy).receiveResult(request, resultCode, result);
 		return request;
 	}
 
@@ -103,11 +111,12 @@ public class PicturesTest extends PluginTest {
 	public void cameraPhotoIsScaledIntoTheCache() throws IOException {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		plugin.promptToTakePhoto(20, 10, "photo.jpg");
-		ShadowActivity proxy = proxy();
-		Intent request = proxy.peekNextStartedActivityForResult().intent;
+		ActivityController<AndroidNativeProxyActivity> proxy = startProxy();
+		Intent request = shadowOf(proxy.get()).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
 		image("camera", 80, 60).renameTo(cameraFile(request));
-		answer(proxy, null);
+		// the phone recreates the proxy while the camera is open
+		shadowOf(proxy.recreate().get()).receiveResult(request, Activity.RESULT_OK, null);
 		assertReceived("photoChooserSucceeded: " + cached("photo.jpg"));
 		assertImage(cached("photo.jpg"), 20, 10);
 	}
@@ -116,9 +125,9 @@ public class PicturesTest extends PluginTest {
 	public void cameraThatLeftNoReadablePhotoCancels() {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		plugin.promptToTakePhoto(20, 10, "photo.jpg");
-		ShadowActivity proxy = proxy();
+		Activity proxy = proxy();
 		// Robolectric's decoder creates a missing file, so a folder stands where the photo should be
-		File photo = cameraFile(proxy.peekNextStartedActivityForResult().intent);
+		File photo = cameraFile(shadowOf(proxy).peekNextStartedActivityForResult().intent);
 		assertTrue(photo.delete() && photo.mkdir());
 		answer(proxy, null);
 		assertReceived("photoChooserCancelled: ");
@@ -126,6 +135,12 @@ public class PicturesTest extends PluginTest {
 
 	@Test
 	public void albumPictureIsScaledOrCancelled() throws IOException {
+		plugin.promptForPictureFromAlbum(30, 40, "album.jpg");
+		Activity cancelled = proxy();
+		answer(cancelled, Activity.RESULT_CANCELED, null);
+		assertReceived("albumChooserCancelled: ");
+		assertTrue(cancelled.isFinishing());
+
 		plugin.promptForPictureFromAlbum(30, 40, "album.jpg");
 		answer(proxy(), new Intent().setData(Uri.fromFile(image("album", 60, 60))));
 		assertReceived("albumChooserSucceeded: " + cached("album.jpg"));
@@ -141,7 +156,7 @@ public class PicturesTest extends PluginTest {
 		plugin.promptToTakeVideo("clip.mp4");
 		idle();
 		assertEquals(cached("clip.3gp"), shadowOf(activity).peekNextStartedActivity().getStringExtra("path"));
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, proxy().getNextStartedActivityForResult().intent.getAction());
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(proxy()).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test
@@ -171,14 +186,18 @@ public class PicturesTest extends PluginTest {
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), cropApp);
 
 		plugin.openCameraAndCrop();
-		ShadowActivity proxy = proxy();
+		Activity proxy = proxy();
 		Uri photo = (Uri) answer(proxy, null).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Intent crop = proxy.peekNextStartedActivityForResult().intent;
+		Intent crop = shadowOf(proxy).peekNextStartedActivityForResult().intent;
 		assertEquals("com.example.crop.Crop", crop.getComponent().getClassName());
 		assertEquals(photo, crop.getData());
+		assertFalse("waits for the crop", proxy.isFinishing());
 
-		answer(proxy, new Intent().setData(Uri.fromFile(image("cropped", 40, 30))));
+		// the crop app gives the picture back inline
+		answer(proxy, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 		assertReceived("albumChooserSucceeded: " + cached("image.jpg"));
+		assertImage(cached("image.jpg"), 512, 512);
+		assertTrue(proxy.isFinishing());
 	}
 
 	@Test
