@@ -1085,14 +1085,15 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 				protected String doInBackground(Void... params) {
 					try {
 						addresses = gcd.getFromLocation(latitude, longitude, 1);
-						code = addresses.get(0).getCountryCode();
+						if (addresses != null && !addresses.isEmpty())
+							code = addresses.get(0).getCountryCode();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					return code;
 				}
 				protected void onPostExecute(String code) {
-					Log.v("code", code);
+					Log.v("code", String.valueOf(code));
 					CountryCode = code;
 				}
 			};
@@ -1100,6 +1101,12 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 				countryCodeTask.execute();
 			} else {
 				countryCodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); 
+			}
+			// the caller gets the code of this location, not the one found before
+			try {
+				CountryCode = countryCodeTask.get();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		if (CountryCode != null) {

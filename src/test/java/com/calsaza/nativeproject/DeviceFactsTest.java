@@ -29,11 +29,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 public class DeviceFactsTest extends PluginTest {
 
-	/** The phone's geocoder, which Robolectric lacks: every place is in France. */
+	/** The phone's geocoder, which Robolectric lacks: every place is in France, but the sea at 0,0. */
 	@Implements(Geocoder.class)
 	public static class FrenchGeocoder {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			if (latitude == 0 && longitude == 0)
+				return Collections.emptyList();
 			Address address = new Address(Locale.FRANCE);
 			address.setCountryCode("FR");
 			return Collections.singletonList(address);
@@ -63,9 +65,9 @@ public class DeviceFactsTest extends PluginTest {
 		assertEquals(48.8, plugin.getLocation().getLatitude(), 0);
 
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		assertEquals("", plugin.getCountryCodeByLocation());
-		idle();
 		assertEquals("FR", plugin.getCountryCodeByLocation());
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(LocationManager.GPS_PROVIDER, 0, 0));
+		assertEquals("", plugin.getCountryCodeByLocation());
 	}
 
 	@Test
