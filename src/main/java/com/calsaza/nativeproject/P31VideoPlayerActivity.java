@@ -165,6 +165,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 					Log.i( AndroidNativePluginBase.TAG, "playing video from caches through a FileInputStream" );
 					FileInputStream fileInputStream = new FileInputStream( _path );
 					_mediaPlayer.setDataSource( fileInputStream.getFD() );
+					fileInputStream.close();
 				}
 				else
 				{
@@ -172,6 +173,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 					// openFd works only for assets stored uncompressed in the package.
 					AssetFileDescriptor afd = getAssets().openFd( _path );
 					_mediaPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+					afd.close();
 				}
 			}
 
@@ -196,6 +198,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 		catch( Exception e1 )
 		{
 			Log.e( AndroidNativePluginBase.TAG, "error: " + e1.getMessage() );
+			finish();
 		}
 	}
 
@@ -383,7 +386,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceH
 	{
 		super.onPause();
 		// Pausing releases the player rather than pausing it; playback resumes through
-		// surfaceCreated from the last saved position.
+		// surfaceCreated from the position saved here.
+		getCurrentPosition();
 		releaseMediaPlayer();
 		doCleanUp();
 	}

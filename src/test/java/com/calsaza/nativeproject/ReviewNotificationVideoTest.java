@@ -125,7 +125,11 @@ public class ReviewNotificationVideoTest extends PluginTest {
 		plugin.playMovie(path, Color.BLACK, false, scalingMode, closeOnTouch);
 		idle();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		P31VideoPlayerActivity player = Robolectric.buildActivity(P31VideoPlayerActivity.class, intent).setup().get();
+		return surfaceShown(Robolectric.buildActivity(P31VideoPlayerActivity.class, intent).setup().get());
+	}
+
+	/** The phone's surface and player callbacks, which start playback. */
+	private static P31VideoPlayerActivity surfaceShown(P31VideoPlayerActivity player) {
 		player.surfaceCreated(null);
 		player.onVideoSizeChanged(null, 640, 480);
 		player.onPrepared(null);
@@ -147,6 +151,13 @@ public class ReviewNotificationVideoTest extends PluginTest {
 		P31VideoPlayerActivity player = play(movie.getPath(), 1, false);
 		assertTrue(player.isPlaying());
 		assertShownAt(player, 320, 240);
+		// a pause releases the player; the next one goes on from where it was
+		player.seekTo(1500);
+		idle();
+		player.onPause();
+		surfaceShown(player);
+		idle();
+		assertEquals(1500, player.getCurrentPosition());
 		player.onCompletion(null);
 		assertTrue(player.isFinishing());
 
