@@ -41,6 +41,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -102,6 +103,7 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 		@Override
 		public void onScanCompleted(String path, Uri arg1) {
 			Log.i(TAG, "scanner finished for file: " + path);
+			_scanner.disconnect();
 		}
 
 	}
@@ -496,7 +498,7 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 	public void promptToTakeVideo(String name) {
 		if (!name.endsWith("3gp")) {
 			if (name.contains(".")) {
-				String newName = name.substring(0, name.length() - 3);
+				String newName = name.substring(0, name.lastIndexOf('.') + 1);
 				name = newName + "3gp";
 			} else {
 				name += ".3gp";
@@ -634,6 +636,11 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
 		FileOutputStream out = new FileOutputStream(destPath);
 		resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+		try {
+			out.close();
+		} catch (IOException e) {
+			throw new FileNotFoundException();
+		}
 
 		copyExifData(sourcePath, destPath);
 	}
@@ -661,7 +668,8 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 		try {
 			FileOutputStream out = new FileOutputStream(sourcePath);
 			resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			Log.i(TAG, "error saving image to disk: " + e.getMessage());
 		}
 	}
@@ -799,14 +807,14 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 			Log.i(TAG, "launch count > launchesUntilPrompt. checking to see if first launch was greater than hoursUntilPrompt");
 
 			// has the first launch hit our time threshold?
-			if (System.currentTimeMillis() >= (firstLaunchDate + (hoursUntilFirstPrompt * 60 * 60 * 1000))) {
+			if (System.currentTimeMillis() >= (firstLaunchDate + (hoursUntilFirstPrompt * 60 * 60 * 1000L))) {
 				Log.i(TAG, "hoursUntilFirstPrompt have expired so we are clear to proceed");
 
 				Long lastPromptDate = prefs.getLong("RTALastTimeAsked", 0);
 
 				// if last prompt is 0 or we are > the hoursBetweenPrompts
 				// threshold, prompt the user
-				if (lastPromptDate == 0 || (System.currentTimeMillis() >= (lastPromptDate + (hoursBetweenPrompts * 60 * 60 * 1000)))) {
+				if (lastPromptDate == 0 || (System.currentTimeMillis() >= (lastPromptDate + (hoursBetweenPrompts * 60 * 60 * 1000L)))) {
 					Log.i(TAG, "lastPromptDate is either 0 or enough time has elapsed to prompt again");
 
 					editor.putLong("RTALastTimeAsked", System.currentTimeMillis());
@@ -957,16 +965,19 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 				_webView = WebViewActivity.createWebView(getActivity());
 				_webView.setWebViewClient(new WebViewClient());
 				_webView.addJavascriptInterface(new Object() {
+					@JavascriptInterface
 					public void sendMessage(String message) {
 						Log.i(TAG, "received a message from JS: " + message);
 						UnitySendMessage("EtceteraAndroidManager", "inlineWebViewJSCallback", message);
 					}
 
+					@JavascriptInterface
 					public void call(String message) {
 						Log.i(TAG, "received a message from JS to the call method: " + message);
 						UnitySendMessage("EtceteraAndroidManager", "inlineWebViewJSCallback", message);
 					}
 
+					@JavascriptInterface
 					public void test() {
 						Log.i(TAG, "received a message from JS to the test method");
 					}
