@@ -329,7 +329,7 @@ public class AndroidNativeProxyActivity extends Activity
 
 		} catch (Exception e) {
 			Log.e( TAG, "fatal error retrieving image: " + e.getMessage() );
-			// After a failure, the camera request reports null as a photo, the others as a picked image.
+			// After a failure, the camera request reports no photo, the video request nothing, the others no picked image.
 			if( requestCode == 222 )
 				AndroidNativePlugin.instance().photoAlbumItemChosen( null );
 			else if( requestCode == 111 )
