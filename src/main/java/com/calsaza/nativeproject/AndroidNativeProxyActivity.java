@@ -330,9 +330,7 @@ public class AndroidNativeProxyActivity extends Activity
 		} catch (Exception e) {
 			Log.e( TAG, "fatal error retrieving image: " + e.getMessage() );
 			// After a failure, the camera request reports no photo, the video request nothing, the others no picked image.
-			if( requestCode == 222 )
-				AndroidNativePlugin.instance().photoAlbumItemChosen( null );
-			else if( requestCode == 111 )
+			if( requestCode == 111 )
 				AndroidNativePlugin.instance().cameraPhotoTaken( null );
 			else if( requestCode != 333 )
 				AndroidNativePlugin.instance().photoAlbumItemChosen( null );
