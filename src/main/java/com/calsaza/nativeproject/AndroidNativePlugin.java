@@ -1084,7 +1084,7 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 		String curCountry = "";
 		final Location location = getLocation();
 
-		if (getLocation() != null) {
+		if (location != null) {
 			AsyncTask<Void, Void, String> countryCodeTask = new AsyncTask<Void, Void, String>() {
 				final float latitude = (float) location.getLatitude();
 				final float longitude = (float) location.getLongitude();
