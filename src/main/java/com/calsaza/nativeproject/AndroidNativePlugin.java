@@ -196,9 +196,9 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 
 					if (m != null) {
 						if (setLowProfile)
-							getActivity().getWindow().getDecorView().setSystemUiVisibility(1);
+							getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 						else
-							getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+							getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 					}
 				} catch (Exception e) {
 					Log.i(TAG, "error locating setSystemUiVisibility. API not available on this Android OS version: " + e.getMessage());
@@ -268,7 +268,7 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 
 	public void checkForNotifications() {
 		// if we were launched from a local notification, pass its data on
-		Intent intent = (Intent) _instance.getActivity().getIntent();
+		Intent intent = _instance.getActivity().getIntent();
 		Bundle extras = intent.getExtras();
 
 		if (extras != null) {
@@ -773,11 +773,11 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 	}
 
 	/**
-	 * Logic: #1 | RateThisApp - called on launch to determine if it is
+	 * RateThisApp - called on launch to determine if it is
 	 * time to display the RTA logic
 	 */
 	public void askForReview(int launchesUntilPrompt, int hoursUntilFirstPrompt, int hoursBetweenPrompts, String title, String message) {
-		SharedPreferences prefs = getActivity().getSharedPreferences("RTA", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("RTA", Context.MODE_PRIVATE);
 
 		// first, check to see if the user doesn't want to see anymore prompts
 		boolean dontShowAgain = prefs.getBoolean("RTADontShowAgain", false);
@@ -827,11 +827,11 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 	}
 
 	/**
-	 * Logic: #2 | RateThisApp - called internally to ask for the review
+	 * RateThisApp - called internally to ask for the review
 	 * dialog.
 	 */
 	public void askForReviewNow(final String title, final String message) {
-		final SharedPreferences prefs = getActivity().getSharedPreferences("RTA", 0);
+		final SharedPreferences prefs = getActivity().getSharedPreferences("RTA", Context.MODE_PRIVATE);
 		boolean dontShowAgain = prefs.getBoolean("RTADontShowAgain", false);
 		if (dontShowAgain)
 			return;
@@ -943,7 +943,7 @@ public class AndroidNativePlugin extends AndroidNativePluginBase {
 	 * RateThisApp - resets all of the info that is tracked in the prefs
 	 */
 	public void resetAskForReview() {
-		SharedPreferences prefs = getActivity().getSharedPreferences("RTA", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("RTA", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
