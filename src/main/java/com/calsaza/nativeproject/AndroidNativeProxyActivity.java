@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -172,7 +173,7 @@ public class AndroidNativeProxyActivity extends Activity
 	 * Returns Pictures/photos on mounted external storage, or null when storage is not mounted or
 	 * the directory cannot be created.
 	 */
-	@TargetApi( 8 )
+	@TargetApi( Build.VERSION_CODES.FROYO )
 	private File getAlbumDir()
 	{
 		File storageDir = null;
